@@ -80,7 +80,6 @@ RepeatingElement(String repeatingList, boolean mustBeBound, RepeatingElement par
 	}
 
 
-	@Override
 	public ListIterator getOutIterator() {
 		return outStore.listIterator();
 	}
@@ -534,7 +533,6 @@ public Element getXmlElement(String xmlName) throws NoSuchElementException {
 	}
 
 
-	@Override
 	public String getXmlInstanceName() {
 		return tableElementName;
 	}
@@ -585,7 +583,6 @@ public void resolveList(Direction direction, String list) throws MappingLoadExce
 }
 
 
-	@Override
 	public void resolveOutList(String list) throws MappingLoadException {
 		resolveList(OUT, list);
 	}
