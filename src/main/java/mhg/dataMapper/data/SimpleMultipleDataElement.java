@@ -55,9 +55,7 @@ public class SimpleMultipleDataElement extends SimpleDataElement {
 	 * @see mhg.dataMapper.data.DataElement#getFixedLengthValue()
 	 */
 	public String getFixedLengthValue() {
-		if(values.isEmpty())
-			return "";
-		return values.get(0).toString();
+		return bufferAfter(' ', getXmlValue());
 	}
 
 	/**

@@ -292,9 +292,6 @@ public DataElement readFromOrderedXml(OrderedXmlReader xmlIn, RepeatingDataEleme
 				alreadyRead++;
 			}
 		}
-
-		if (useTableName)
-			xmlIn.readCloseElement(tableName);
 	}
 	else {
 		boolean moreElements = false;
@@ -309,18 +306,21 @@ public DataElement readFromOrderedXml(OrderedXmlReader xmlIn, RepeatingDataEleme
 			try {
 				RepeatingDataElementInstance repeatingInstance = readOneOccurrenceXml(xmlIn, repeatingElement);
 				repeatingElement.addDataElement(repeatingInstance);
-				try {
-					moreElements = xmlIn.isNextElementOpen();
-				}
-				catch (Exception e) {
-					moreElements = false;
-				}
 			}
 			catch (AggregateException ae) {
 				parent.addSibling(ae.getAggregateDataElement(), ae.getAggregateName(), ae.getAggregateValue());
 			}
+			try {
+				moreElements = xmlIn.isNextElementOpen();
+			}
+			catch (Exception e) {
+				moreElements = false;
+			}
 		}
 	}
+
+	if (useTableName)
+		xmlIn.readCloseElement(tableName);
 
 	return repeatingElement;
 }
