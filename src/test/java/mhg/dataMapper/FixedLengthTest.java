@@ -3,6 +3,14 @@ package mhg.dataMapper;
 import static mhg.dataMapper.Mappings.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Locale;
+
+import mhg.dataMapper.data.DataStore;
 import mhg.dataMapper.data.MappingException;
 import mhg.dataMapper.definition.ElementMap;
 
@@ -44,6 +52,26 @@ public class FixedLengthTest {
 				+ "output:[(T,R)ID,NAME,TAG,PRICE,[(S,Q)V,N]]\n"
 				+ "ID=id=3=i\nNAME=name=5\nTAG=tag=5=mm\nPRICE=price=6=d\nV=v=4\nN=n=2=i\n");
 		String xml = "<T><R><id>7</id><name>Ann</name><tag>sf</tag><tag>old</tag><price>1.5</price></R></T>";
-		assertEquals("007Ann  sf   000150    00    00", fixedLength(readXml(map, xml)));
+		// A locale whose decimal separator is a comma writes the same digits.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("007Ann  sf   000150    00    00", fixedLength(readXml(map, xml)));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void readsFromAReaderThatGivesFewCharsAtATime() throws Exception {
+		Reader in = new FilterReader(new InputStreamReader(new ByteArrayInputStream(ORDERS_TEXT.getBytes()))) {
+			public int read(char[] buffer, int offset, int length) throws IOException {
+				return super.read(buffer, offset, Math.min(length, 3));
+			}
+		};
+		ElementMap map = load(ORDERS);
+		DataStore store = new DataStore(map);
+		store.addDataElement(map.readFromFixedLength(in, null));
+		assertEquals(ORDERS_XML, xml(store));
 	}
 }

@@ -47,7 +47,8 @@ public class ManipulatorTest {
 	public void pairedValuesMapXmlBackToLegacy() throws Exception {
 		ElementMap map = load("map:[(T,R)CODE]\ninput:[(T,R)CODE]\noutput:[(T,R)CODE]\nCODE=code=3=m\n\n"
 				+ "CODE=paired=A=alpha=B=beta=&DEFAULT&=other\n");
-		assertEquals("A  B  zz ", fixedLength(readXml(map, "<T><R><code>Alpha</code></R><R><code>beta</code></R><R><code>zz</code></R></T>")));
+		assertEquals("A  B  zz oth", fixedLength(readXml(map,
+				"<T><R><code>Alpha</code></R><R><code>beta</code></R><R><code>zz</code></R><R><code>other</code></R></T>")));
 	}
 
 	@Test

@@ -65,6 +65,14 @@ public class XmlTest {
 	}
 
 	@Test
+	public void saxRowsWriteLikeOrderedOnes() throws Exception {
+		ElementMap map = load("map:[(T,R)IDX,P,[(S,Q)2:V]]\ninput:[(T,R)P,[(S,Q)V]]\noutput:[(T,R)IDX,P,[(S,Q)V]]\n"
+				+ "IDX=idx=2=m\nP=p=6=d\nV=v=1\n\nIDX=index\n");
+		// The character reference makes the parser hand the decimal over in three chunks.
+		assertEquals("01001250x ", fixedLength(parse(map, "<T><R><p>12&#46;5</p><S><Q><v>x</v></Q></S></R></T>")));
+	}
+
+	@Test
 	public void saxFailsOnUnknownTags() throws Exception {
 		ElementMap map = load(ORDERS);
 		String[] broken = { "<ORDER_LIST/>", ORDERS_XML.replace("customer>", "client>") };

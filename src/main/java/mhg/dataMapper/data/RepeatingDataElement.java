@@ -119,7 +119,7 @@ public class RepeatingDataElement implements DataElement {
 		}
 	
 		//it has not found the required instance
-		RepeatingDataElementInstance newInstance = newDataInstance();
+		RepeatingDataElementInstance newInstance = newSiblingDataInstance();
 		addDataElement(newInstance);					
 	
 		// Each entry is a clone() result, so setting the grouping value below does not touch

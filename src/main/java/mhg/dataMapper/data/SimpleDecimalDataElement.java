@@ -1,6 +1,8 @@
 package mhg.dataMapper.data;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import mhg.dataMapper.definition.SimpleElement;
 
@@ -10,6 +12,10 @@ import mhg.dataMapper.definition.SimpleElement;
  */
 public class SimpleDecimalDataElement extends SimpleDataElement{
 	private double doubleValue = 0;
+	/**
+	 * The XML text that gave doubleValue, kept so that a later chunk is joined to the text.
+	 */
+	private String xmlValue = "";
 	private DecimalFormat formatter;
 	
 	public SimpleDecimalDataElement(SimpleElement template, RepeatingDataElementInstance parent){
@@ -20,6 +26,7 @@ public class SimpleDecimalDataElement extends SimpleDataElement{
         logger.info(template.getName()+"="+value);
         try{
             doubleValue = Double.parseDouble(value);
+            xmlValue = value;
         }catch(Exception e){
             throw new MappingException("Could not parse supposed decimal value for element " + getName() + ", " + value);
         }
@@ -28,20 +35,15 @@ public class SimpleDecimalDataElement extends SimpleDataElement{
     public Object clone() {
         SimpleDecimalDataElement dataElement = new SimpleDecimalDataElement(template,parent);
         dataElement.doubleValue = doubleValue;
+        dataElement.xmlValue = xmlValue;
         return dataElement;
     }
     
     public void appendXmlValue(String moreData) throws MappingException{
         logger.info(template.getName()+"="+moreData);
         try{
-            // A zero value is treated as empty, so the chunk is parsed as a fresh value.
-            if (doubleValue != 0){
-                String data = Double.toString(doubleValue);
-                data = data + moreData;
-                doubleValue = Double.parseDouble(data);
-            }else{
-                setXmlValue(moreData);
-            }
+            // Chunks are joined as text, so "12" followed by ".5" gives 12.5.
+            setXmlValue(xmlValue + moreData);
         }catch(Exception e){
             throw new MappingException("Could not parse supposed decimal value for element " + getName() + ", " + moreData);
         }
@@ -78,7 +80,7 @@ public class SimpleDecimalDataElement extends SimpleDataElement{
             }
             // hardcoded two float places for the moment.
             buffy.append(".00");
-            formatter = new DecimalFormat(buffy.toString());
+            formatter = new DecimalFormat(buffy.toString(), new DecimalFormatSymbols(Locale.US));
         }
         return formatter;
     }

@@ -71,6 +71,9 @@ public class DataDefinitionLoader {
             }
 
             int index = line.indexOf(':');
+            if (index < 0){
+                throw new MappingLoadException(expectedHeading + " heading not in format expected: " + line);
+            }
             String heading = line.substring(0,index);
             String mapping = line.substring(index+1);
             if (!expectedHeading.trim().equalsIgnoreCase(heading)){
@@ -86,7 +89,7 @@ public class DataDefinitionLoader {
     
     /**
      * Skips the three heading lines, then treats each line as "legacyName=xmlName" until the
-     * stream ends.
+     * first blank line, which ends the element lines, or the end of the stream.
      */
     public ArrayList checkForDuplicates(Reader in) throws Exception{
 		BufferedReader buffIn = new BufferedReader(in);
@@ -96,7 +99,7 @@ public class DataDefinitionLoader {
 		ArrayList errors = new ArrayList();
 		HashSet legacyNames = new HashSet();
 		HashSet xmlNames = new HashSet();
-		while((line = buffIn.readLine()) != null){
+		while((line = buffIn.readLine()) != null && !line.trim().equals("")){
 			String split[] = line.split("=");
 			// A name is reported once for each repeat, so three uses of a name give two entries.
 			if(legacyNames.contains(split[0])){

@@ -94,7 +94,7 @@ public class DataElementHandler extends DefaultHandler{
 				dataElementStack.push(dataElement);
 				
 				stateStack.push(INSTANCE);
-				DataElement dataInstance = repeatingElement.newDataInstance(null);
+				DataElement dataInstance = repeatingElement.newDataInstance(dataElement);
 				dataElementStack.push(dataInstance);
 			}else{
 				throw new SAXException("Unexpected start of document "+qName);
@@ -105,7 +105,7 @@ public class DataElementHandler extends DefaultHandler{
 			stateStack.push(INSTANCE);
 			Element element = (Element)elementStack.peek();
 			RepeatingElement repeatingElement = (RepeatingElement)element;
-			DataElement dataInstance = repeatingElement.newDataInstance(null);
+			DataElement dataInstance = repeatingElement.newDataInstance((DataElement)dataElementStack.peek());
 			dataElementStack.push(dataInstance);
 		}else if(currentState == INSTANCE){
 			try{
@@ -125,7 +125,7 @@ public class DataElementHandler extends DefaultHandler{
 				}else if(element instanceof RepeatingElement){
 					stateStack.push(REPEATING);
 					RepeatingElement thisElement = (RepeatingElement) element;
-					RepeatingDataElement thisData = new RepeatingDataElement(thisElement, qName, true, null);
+					RepeatingDataElement thisData = new RepeatingDataElement(thisElement, qName, true, dataInstance);
 					dataElementStack.push(thisData);
 					elementStack.push(thisElement);
 					dataInstance.addDataElement(thisData);

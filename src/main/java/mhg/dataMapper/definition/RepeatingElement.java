@@ -361,11 +361,11 @@ public DataElement readFromFixedLength(Reader in, RepeatingDataElementInstance p
 			try {
 				RepeatingDataElementInstance repeatingInstance = readOneOccurrenceFixedLength(in, repeatingElement);
 				repeatingElement.addDataElement(repeatingInstance);
-				moreElements = in.ready();
 			}
 			catch (AggregateException ae) {
 				parent.addSibling(ae.getAggregateDataElement(), ae.getAggregateName(), ae.getAggregateValue());
 			}
+			moreElements = in.ready();
 		}
 	}
 
@@ -593,7 +593,8 @@ public void resolveList(Direction direction, String list) throws MappingLoadExce
  */
 private void checkRepeatingList(LinkedList store, String list, Direction direction) throws MappingLoadException {
 	String[] names = {null, null};
-	getRepeatName(list, names);
+	// The list still has its own '[', which getRepeatName must not take for a nested list's.
+	getRepeatName(list.substring(1), names);
 	String key = names[0];
 
 	// The key is the table name, or "TBL" when none is given. This matches how
@@ -674,8 +675,9 @@ private void checkSimpleList(LinkedList store, String list) throws MappingLoadEx
 private int getRepeatName(String list, String[] repeatNames) {
 	// "(TBL,D1)3:a" puts "TBL" in index 1 and "D1" in index 0, and returns 7, the index of ')'.
 	// "(D1)" sets only index 0 and leaves index 1 null.
+	// Only a '(' before any nested '[' gives this list's names; a later one is a nested list's.
 	int startIndex = list.indexOf("(");
-	if (startIndex > -1) {
+	if (startIndex > -1 && !list.substring(0, startIndex).contains("[")) {
 		// grab names string
 		int endIndex = list.indexOf(")");
 		String names = list.substring(startIndex+1, endIndex);
@@ -800,7 +802,7 @@ private String getTableNameInfo() {
 		// "[a[b]c]" opened at 0, the next '[' is at 2 and the first ']' is at 4. Because 4 comes
 		// after 2, that ']' belongs to the nested pair, and the method returns 6.
 		int nextOpen = data.indexOf('[', indexOfOpen+1);
-		int closeIndex = data.indexOf(']', indexOfOpen);
+		int closeIndex = data.indexOf(']', indexOfOpen+1);
 		if (closeIndex < 0)
 			throw new MappingLoadException("No close for element opened at "+indexOfOpen+" in map "+data);
 		if (nextOpen < 0)
@@ -813,7 +815,7 @@ private String getTableNameInfo() {
 			// Skips the whole nested pair, then searches again from just past its close. Any
 			// further nested pairs are handled the same way.
 			int closeOfNextOpen = findClosingBrace(data, nextOpen);
-			return findClosingBrace(data, closeOfNextOpen+1);
+			return findClosingBrace(data, closeOfNextOpen);
 		}
 	}
 

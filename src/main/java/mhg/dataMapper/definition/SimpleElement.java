@@ -145,7 +145,7 @@ public class SimpleElement implements Element {
 			// With no manipulators, or a parent of another kind, the value is handled as plain
 			// text.
 			if ((manipulators.isEmpty()) || (!(parent instanceof RepeatingDataElementInstance)))
-				return new SimpleStringDataElement(this, (RepeatingDataElementInstance)parent);
+				return new SimpleStringDataElement(this, parent instanceof RepeatingDataElementInstance ? (RepeatingDataElementInstance)parent : null);
 			else
 				return new SimpleManipulatedDataElement(this, manipulators, (RepeatingDataElementInstance)parent);
 		}
@@ -176,10 +176,13 @@ public class SimpleElement implements Element {
 
 	public DataElement readFromFixedLength(Reader in, RepeatingDataElementInstance parent) throws MappingException, IOException {
 		try {
-			// Exactly length chars are expected from a single read. A short read, or -1 at end of
-			// stream, is reported as a MappingException.
+			// Reads until length chars are had. Fewer chars before the end of stream are reported
+			// as a MappingException.
 			char[] buffy = new char[length];
-			int charsRead = in.read(buffy);
+			int charsRead = 0;
+			int count = 0;
+			while (charsRead < length && (count = in.read(buffy, charsRead, length - charsRead)) > -1)
+				charsRead += count;
 			if (charsRead < length)
 				throw new MappingException("Not enough chars to read from stream for element: " + name);
 			SimpleDataElement dataElement = (SimpleDataElement)newDataInstance(parent);

@@ -22,9 +22,12 @@ public class PairedValueManipulator implements ValueManipulator {
 	 */
 	public void addPair(String legacyValue, String xmlValue) {
 		// Keys are stored trimmed and upper-cased. Lookups only upper-case, so input must already
-		// be trimmed to match. A repeated key replaces the earlier pair.
-		xmlValues.put(legacyValue.trim().toUpperCase(), xmlValue);
-		legacyValues.put(xmlValue.trim().toUpperCase(), legacyValue);
+		// be trimmed to match. A repeated key replaces the earlier pair. A default pair maps one
+		// way only, so the sentinel is never given as a value.
+		if (!xmlValue.equals(defaultValue))
+			xmlValues.put(legacyValue.trim().toUpperCase(), xmlValue);
+		if (!legacyValue.equals(defaultValue))
+			legacyValues.put(xmlValue.trim().toUpperCase(), legacyValue);
 	}
 	
 	/**

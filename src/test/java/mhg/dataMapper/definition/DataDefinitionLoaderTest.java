@@ -49,6 +49,12 @@ public class DataDefinitionLoaderTest {
 	}
 
 	@Test
+	public void listWithoutNamesKeepsItsNestedListsNames() throws Exception {
+		ElementMap map = load("map:[ID,[(S,Q)2:V]]\ninput:[ID,[(S,Q)V]]\noutput:[ID,[(S,Q)V]]\nID=id=1\nV=v=1\n");
+		assertEquals("<TBL><D1><id>1</id><S><Q><v>a</v></Q><Q><v>b</v></Q></S></D1></TBL>", xml(readFixedLength(map, "1ab")));
+	}
+
+	@Test
 	public void checkForDuplicatesListsNamesUsedTwice() throws Exception {
 		String definition = "map:[(T,R)A,B,C]\ninput:[(T,R)A]\noutput:[(T,R)A]\nA=x=1\nB=x=2\nA=y=3\nC=x=1\n";
 		assertEquals(Arrays.asList("x", "A", "x"),
