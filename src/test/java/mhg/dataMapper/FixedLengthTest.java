@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Locale;
 
-import mhg.dataMapper.data.DataStore;
 import mhg.dataMapper.data.MappingException;
 import mhg.dataMapper.definition.ElementMap;
 
@@ -69,9 +68,6 @@ public class FixedLengthTest {
 				return super.read(buffer, offset, Math.min(length, 3));
 			}
 		};
-		ElementMap map = load(ORDERS);
-		DataStore store = new DataStore(map);
-		store.addDataElement(map.readFromFixedLength(in, null));
-		assertEquals(ORDERS_XML, xml(store));
+		assertEquals(ORDERS_XML, xml(readFixedLength(load(ORDERS), in)));
 	}
 }

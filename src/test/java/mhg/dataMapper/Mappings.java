@@ -2,6 +2,7 @@ package mhg.dataMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -49,8 +50,12 @@ public class Mappings {
 	 * Reads through a byte stream, whose reader stops being ready at the end of input.
 	 */
 	public static DataStore readFixedLength(ElementMap map, String text) throws Exception {
+		return readFixedLength(map, new InputStreamReader(new ByteArrayInputStream(text.getBytes())));
+	}
+
+	public static DataStore readFixedLength(ElementMap map, Reader in) throws Exception {
 		DataStore store = new DataStore(map);
-		store.addDataElement(map.readFromFixedLength(new InputStreamReader(new ByteArrayInputStream(text.getBytes())), null));
+		store.addDataElement(map.readFromFixedLength(in, null));
 		return store;
 	}
 
