@@ -46,12 +46,10 @@ public class DataElementHandler extends DefaultHandler{
 			store.add(obj);
 		}
 		public Object peek(){
-			Object obj = store.peek();
-			return obj;
+			return store.peek();
 		}
 		public Object pop(){
-			Object obj = store.pop();
-			return obj;
+			return store.pop();
 		}
 		public boolean empty(){
 			return store.empty();
@@ -75,7 +73,7 @@ public class DataElementHandler extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException{
 		
 		State currentState = (State)stateStack.peek();
-		Element parentElement = ((Element)elementStack.peek());
+		Element parentElement = (Element)elementStack.peek();
 		// The document may open with the table tag or directly with a single instance tag.
 		if(currentState == NO_STATE){
 			RepeatingElement repeatingElement = (RepeatingElement)parentElement;
@@ -103,8 +101,7 @@ public class DataElementHandler extends DefaultHandler{
 			// Inside a repeating element every start tag begins a new instance; the tag name is
 			// not checked.
 			stateStack.push(INSTANCE);
-			Element element = (Element)elementStack.peek();
-			RepeatingElement repeatingElement = (RepeatingElement)element;
+			RepeatingElement repeatingElement = (RepeatingElement)elementStack.peek();
 			DataElement dataInstance = repeatingElement.newDataInstance((DataElement)dataElementStack.peek());
 			dataElementStack.push(dataInstance);
 		}else if(currentState == INSTANCE){
@@ -163,23 +160,20 @@ public class DataElementHandler extends DefaultHandler{
 		// A closed instance is added to the repeating data element beneath it.
 		if(currentState == INSTANCE){
 			try{
-				DataElement dataElement = (DataElement)dataElementStack.pop();
-				RepeatingDataElementInstance dataInstance = (RepeatingDataElementInstance)dataElement;
+				RepeatingDataElementInstance dataInstance = (RepeatingDataElementInstance)dataElementStack.pop();
 				RepeatingDataElement repeatingElement = (RepeatingDataElement)dataElementStack.peek();
 				repeatingElement.addDataElement(dataInstance);
 			}catch(Exception e){
 				throw new SAXException("Problem closing element "+qName, e);
 			}
 		}else if(currentState == REPEATING){
-			DataElement dataElement = (DataElement)dataElementStack.pop();
-			 // Whichever repeating element closes last becomes the root.
-			 root = (RepeatingDataElement)dataElement;
+			// Whichever repeating element closes last becomes the root.
+			root = (RepeatingDataElement)dataElementStack.pop();
 			// Nested repeating elements also attach to their enclosing instance; a top-level one
 			// has none.
 			if(! dataElementStack.empty()) {
-				DataElement dataElement2 = (DataElement)dataElementStack.peek();
-				RepeatingDataElementInstance dataInstance2 = (RepeatingDataElementInstance)dataElement2;
-				dataInstance2.addDataElement(root);
+				RepeatingDataElementInstance dataInstance = (RepeatingDataElementInstance)dataElementStack.peek();
+				dataInstance.addDataElement(root);
 			}
 			elementStack.pop();
 		}else if(currentState == SIMPLE){
@@ -197,8 +191,7 @@ public class DataElementHandler extends DefaultHandler{
 			State currentState = (State)stateStack.pop();
 			if(currentState == REPEATING){
 				elementStack.pop();
-				Object o1 = dataElementStack.pop();
-				root = (RepeatingDataElement)o1;
+				root = (RepeatingDataElement)dataElementStack.pop();
 			}else if(currentState != NO_STATE){
 				throw new SAXException("Possible corruption at end of document.");
 			}
