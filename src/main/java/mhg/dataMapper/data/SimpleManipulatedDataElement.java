@@ -13,14 +13,12 @@ import mhg.dataMapper.manipulate.ValueManipulator;
 public class SimpleManipulatedDataElement extends SimpleDataElement {
 	
 	private ArrayList manipulators;
-	private RepeatingDataElementInstance parent;
 	private String value = "";
 	private boolean isOriginalXml = false;
 
 	public SimpleManipulatedDataElement(SimpleElement template, ArrayList manipulators, RepeatingDataElementInstance parent) {
 		super(template,parent);
 		this.manipulators = manipulators;
-		this.parent=parent;
 	}
 	
 	/**
@@ -29,9 +27,8 @@ public class SimpleManipulatedDataElement extends SimpleDataElement {
 	public Object clone() {
 		// ArrayList.clone copies only the list, so the clone shares the same manipulator objects
 		// in a list of its own.
-		SimpleManipulatedDataElement dataElement = new SimpleManipulatedDataElement(template, (ArrayList)manipulators.clone(), super.parent);
+		SimpleManipulatedDataElement dataElement = new SimpleManipulatedDataElement(template, (ArrayList)manipulators.clone(), parent);
 		dataElement.value=value;
-		dataElement.parent=parent;
 		dataElement.isOriginalXml=isOriginalXml;
 		return dataElement;
 	}
