@@ -158,8 +158,7 @@ public class RepeatingDataElement implements DataElement {
 	 */
 	public RepeatingDataElementInstance getSingleInstance() throws MappingException {
 		if (dataElementInstanceStore.size() == 1) {
-			Object o = dataElementInstanceStore.get(0);
-			return (RepeatingDataElementInstance) o;
+			return (RepeatingDataElementInstance) dataElementInstanceStore.get(0);
 		} else {
 			throw new MappingException("Could not return a single RepeatingDataElementInstance for table " + 
 										tableName + " as the table size is: " + dataElementInstanceStore.size());

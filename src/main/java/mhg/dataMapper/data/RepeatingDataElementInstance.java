@@ -100,7 +100,7 @@ public class RepeatingDataElementInstance implements DataElement {
 		 */
 		public void addDataElement(String name, String value) throws MappingException {
 			Object o = template.getElement(name);
-			if (o != null && o instanceof SimpleElement) {
+			if (o instanceof SimpleElement) {
 				SimpleElement element = (SimpleElement) o;
 				SimpleDataElement dataElement = (SimpleDataElement) element.newDataInstance(this);
 				dataElement.setXmlValue(value);
@@ -109,14 +109,6 @@ public class RepeatingDataElementInstance implements DataElement {
 				throw new MappingException("Element " + name + " not found.");
 			}
 
-		}
-		
-		private void debugDataStoreInfo() {
-			Iterator iterator = dataElementStore.keySet().iterator();
-			while (iterator.hasNext())  {
-				iterator.next();
-			}
-		
 		}
 		
 		/**
@@ -263,8 +255,7 @@ public class RepeatingDataElementInstance implements DataElement {
 			
 			Iterator elementIterator = dataElementStore.values().iterator();
 			while (elementIterator.hasNext()) {
-				Object o = elementIterator.next();
-				DataElement element = (DataElement) o;
+				DataElement element = (DataElement) elementIterator.next();
 				if (element.getXmlName().equalsIgnoreCase(xmlName) ){
 					return element;
 				}

@@ -12,8 +12,7 @@ public class SimpleAggregateDataElement extends SimpleStringDataElement {
 	 * Builds a new element from template and parent only; no value is copied here.
 	 */
 	public Object clone() {
-		SimpleAggregateDataElement dataElement = new SimpleAggregateDataElement(template, parent);
-		return dataElement;
+		return new SimpleAggregateDataElement(template, parent);
 	}
 		
 }

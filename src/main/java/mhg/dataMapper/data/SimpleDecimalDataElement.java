@@ -59,8 +59,7 @@ public class SimpleDecimalDataElement extends SimpleDataElement{
             if (value.trim().equals("")){
                 doubleValue = 0.0;
             }else{
-                double temp = Double.parseDouble(value);
-                doubleValue = temp / 100 ;
+                doubleValue = Double.parseDouble(value) / 100;
             }
         }catch(Exception e){
             throw new MappingException("Could not parse supposed decimal value for element " + getName() + ", " + value,e);

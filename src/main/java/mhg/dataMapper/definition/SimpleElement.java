@@ -154,8 +154,7 @@ public class SimpleElement implements Element {
 			// occurrences add to one shared element. Any lookup failure means none exists yet.
 			RepeatingDataElementInstance parentInstance = (RepeatingDataElementInstance)parent;
 			try {
-				DataElement simple = parentInstance.getDataElement(name);
-				return simple;
+				return parentInstance.getDataElement(name);
 			}
 			catch (Exception e) {
 				return new SimpleMultipleDataElement(this, parentInstance);

@@ -155,10 +155,8 @@ public class OrderedXmlReader {
 			if (ch != '/') throw new UnexpectedXmlException("Could not read / for close of elemetn");
 		}
 		
-		// The result keeps the closing '>', so "</book>" yields "book>". The substring copies the
-		// whole string.
-		String buffy = readNonWhitespaceIncluding('>');
-		return buffy.substring(0, buffy.length());
+		// The result keeps the closing '>', so "</book>" yields "book>".
+		return readNonWhitespaceIncluding('>');
 	}
 	
 	/**
@@ -173,8 +171,7 @@ public class OrderedXmlReader {
 		
 		// The result keeps the '>', so "<book>" yields "book>". Any attribute text would be run
 		// together, because whitespace is dropped.
-		String buffy = readNonWhitespaceIncluding('>');
-		return buffy.substring(0, buffy.length());
+		return readNonWhitespaceIncluding('>');
 	}
 	
 	private char readNextNonWhitespace() throws UnexpectedXmlException, IOException {
