@@ -48,13 +48,13 @@ public class RepeatingElement implements Element {
 
 	private String variableName;
 
-	private java.util.HashMap elementStore = new java.util.HashMap();
+	private HashMap elementStore = new HashMap();
 
-	private java.util.HashMap xmlMap = null;
+	private HashMap xmlMap = null;
 
-	private java.util.LinkedList inStore = new java.util.LinkedList();
+	private LinkedList inStore = new LinkedList();
 
-	private java.util.LinkedList outStore = new java.util.LinkedList();
+	private LinkedList outStore = new LinkedList();
 
 	private RepeatingElement parent;
 
@@ -69,7 +69,6 @@ public class RepeatingElement implements Element {
  * forwarding XML element sizes.
  */
 RepeatingElement(String repeatingList, boolean mustBeBound, RepeatingElement parent) throws MappingLoadException {
-	super();
 	this.parent = parent;
 	resolveMap(repeatingList, mustBeBound);
 }
@@ -595,7 +594,7 @@ private void checkRepeatingList(LinkedList store, String list, Direction directi
 	String[] names = {null, null};
 	// The list still has its own '[', which getRepeatName must not take for a nested list's.
 	getRepeatName(list.substring(1), names);
-	String key = names[0];
+	String key;
 
 	// The key is the table name, or "TBL" when none is given. This matches how
 	// resolveRepeatingList stored the element, since getName() returns the "TBL" default in that
@@ -756,8 +755,7 @@ private String getTableNameInfo() {
 			try {
 				// A non-numeric indicator is kept untrimmed as a variable name. Only an empty or
 				// blank indicator is rejected.
-				int integer = Integer.parseInt(repeatsIndicator);
-				this.noOfRepeats = integer;
+				this.noOfRepeats = Integer.parseInt(repeatsIndicator);
 			}
 			catch (Exception e) {
 				// variable name bouding
